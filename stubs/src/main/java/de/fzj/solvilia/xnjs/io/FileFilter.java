@@ -1,0 +1,5 @@
+// Stand-in for the host server.
+package de.fzj.solvilia.xnjs.io;
+
+public interface FileFilter{
+}
