@@ -71,6 +71,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
         configuration.setUseproxy(true);
         configuration.setDebug(true);
 		this.url_prefix = "";
+		this.storageRoot = "";
 		_testing = Boolean.getBoolean("sms.srm._testing");
 	}
 
@@ -581,6 +582,8 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			ug = "NONE";
 			o = "NONE";
 		}
+		if(o.isEmpty())
+			o = "NONE";
 		conf.setSetOwnerPermissionMode(ug);
 		conf.setSetGroupPermissionMode(ug);
 		conf.setSetOtherPermissionMode(o);
