@@ -18,6 +18,7 @@ import java.nio.file.FileSystemException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.PosixFileAttributes;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
@@ -100,10 +101,10 @@ public class SRMServer implements HttpHandler{
 			Files.createDirectory(file(value(doc, "SURL")));
 			return "";
 		case "srmRmdir":
-			Files.delete(need(Files.isDirectory(file(value(doc, "SURL"))), file(value(doc, "SURL"))));
+			Files.delete(need(file(value(doc, "SURL")), true));
 			return "";
 		case "srmRm":
-			for(String surl: values(doc, "urlArray"))Files.delete(need(!Files.isDirectory(file(surl)), file(surl)));
+			for(String surl: values(doc, "urlArray"))Files.delete(need(file(surl), false));
 			return "";
 		case "srmMv":
 			Files.move(file(value(doc, "fromSURL")), file(value(doc, "toSURL")));
@@ -117,7 +118,7 @@ public class SRMServer implements HttpHandler{
 			return "";
 		case "srmPrepareToGet":
 			String source=value(doc, "sourceSURL");
-			need(Files.isRegularFile(file(source)), file(source));
+			need(file(source), false);
 			return fileStatus(UUID.randomUUID().toString(), "SRM_FILE_PINNED", base+"/get"+path(source));
 		case "srmPrepareToPut":
 			String token=UUID.randomUUID().toString();
@@ -186,8 +187,8 @@ public class SRMServer implements HttpHandler{
 				: e instanceof FileSystemException ? "SRM_INVALID_PATH" : "SRM_FAILURE";
 	}
 
-	private static Path need(boolean ok, Path p) throws FileSystemException {
-		if(!ok)throw new FileSystemException(p+": not of the type this operation takes");
+	private static Path need(Path p, boolean directory) throws IOException {
+		if(Files.readAttributes(p, BasicFileAttributes.class).isDirectory()!=directory)throw new FileSystemException(p+": wrong type");
 		return p;
 	}
 
