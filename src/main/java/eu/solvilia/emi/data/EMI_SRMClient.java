@@ -95,9 +95,10 @@ public abstract class EMI_SRMClient{
 		Element answer=(Element)DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(c.getInputStream())
 				.getElementsByTagName(op+"Response").item(0);
 		Element status=child(answer, "returnStatus");
-		if(debug)logger.debug(op+" "+text(status, "statusCode"));
-		if(!"SRM_SUCCESS".equals(text(status, "statusCode")))
-			throw new IOException(op+" failed: "+text(status, "statusCode")+" "+text(status, "explanation"));
+		String code=text(status, "statusCode");
+		if(debug)logger.debug(op+" "+code);
+		if(!"SRM_SUCCESS".equals(code))
+			throw new IOException(op+" failed: "+code+" "+text(status, "explanation"));
 		return answer;
 	}
 
