@@ -1,4 +1,5 @@
-// Stand-in for an SRM v2.2 storage server: serves ../shared/SRM.md on the files under one folder, on localhost only.
+// Stand-in for an SRM v2.2 storage server: serves ../shared/SRM.md on the files under one folder, on localhost only;
+// srmLs gives the owner's permission alone.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -153,13 +154,10 @@ public class SRMServer implements HttpHandler{
 
 	private void detail(StringBuilder sb, Path f, int levels) throws IOException {
 		PosixFileAttributes a=Files.readAttributes(f, PosixFileAttributes.class);
-		int mode=bits(a.permissions());
 		sb.append("<pathDetailArray><path>/").append(root.relativize(f)).append("</path><size>").append(a.size())
 			.append("</size><type>").append(a.isDirectory() ? "DIRECTORY" : "FILE").append("</type><lastModificationTime>")
 			.append(a.lastModifiedTime()).append("</lastModificationTime><ownerPermission><userID>").append(a.owner().getName())
-			.append("</userID><mode>").append(MODES.get(mode>>6)).append("</mode></ownerPermission><groupPermission><groupID>")
-			.append(a.group().getName()).append("</groupID><mode>").append(MODES.get(mode>>3&7))
-			.append("</mode></groupPermission><otherPermission>").append(MODES.get(mode&7)).append("</otherPermission>");
+			.append("</userID><mode>").append(MODES.get(bits(a.permissions())>>6)).append("</mode></ownerPermission>");
 		if(a.isDirectory() && levels>0){
 			sb.append("<arrayOfSubPaths>");
 			try(DirectoryStream<Path> children=Files.newDirectoryStream(f)){

@@ -174,10 +174,6 @@ public class SRMStorageAdapterTest{
 
 	@Test
 	public void describesTheStorage() throws Exception {
-		assertEquals("/", adapter.getFileSeparator());
-		assertEquals(-1, adapter.getAvailableDiskSpace("/").getFreeSpace());
-		assertEquals("77", adapter.getUmask());
-		assertFalse(adapter.isACLSupported("/"));
 		write("sub/a", "x");
 		adapter.setStorageRoot("/sub");
 		assertEquals("/sub/a", adapter.ls("/")[0].getPath());

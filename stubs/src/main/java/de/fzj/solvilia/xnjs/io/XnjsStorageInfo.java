@@ -5,10 +5,6 @@ public class XnjsStorageInfo{
 
 	private long freeSpace, totalSpace, usableSpace;
 
-	public long getFreeSpace(){
-		return freeSpace;
-	}
-
 	public void setFreeSpace(long freeSpace){
 		this.freeSpace=freeSpace;
 	}
