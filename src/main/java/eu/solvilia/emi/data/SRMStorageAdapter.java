@@ -120,7 +120,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				logger.error("ls failed",e);
 			}
 		} catch (Exception e) {
-			logger.error("ls failed",e);
+			throw new ExecutionException("ls failed",e);
 		}
         conf.setLongLsFormat(false); // -l
         conf.setRecursionDepth(1);  // -R 1
@@ -159,10 +159,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("mkdir error", e);
+				throw new ExecutionException("mkdir error", e);
 			}
 		} catch (Exception e) {
-			logger.error("mkdir error", e);
+			throw new ExecutionException("mkdir error", e);
 		}
         destroyProxy(conf.getX509_user_proxy());
 	}
@@ -193,10 +193,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("",e);
+				throw new ExecutionException("",e);
 			}
 		} catch (Exception e) {
-			logger.error("",e);
+			throw new ExecutionException("",e);
 		}
         destroyProxy(conf.getX509_user_proxy());
 	}
@@ -204,16 +204,17 @@ public class SRMStorageAdapter implements IStorageAdapter{
 
 	@Override
 	public void rmdir(String url) throws ExecutionException {
+        String path = url;
         url = makeAbsolute(url);
         // no rmdir on root level
         if("/".equals(url))return;
 
 		// check if is file, if yes, call rm 
-		ls(url);
+		ls(path);
 		if(recentlyListed == EMI_SRMLsClientV2.Listed.NOTHING)
 			return; // is neither dir nor file
 		if(recentlyListed == EMI_SRMLsClientV2.Listed.FILE){
-			rm(url);
+			rm(path);
 			return;
 		}
 		
@@ -234,10 +235,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("rmdir failed", e);
+				throw new ExecutionException("rmdir failed", e);
 			}
 		} catch (Exception e) {
-			logger.error("rmdir failed", e);
+			throw new ExecutionException("rmdir failed", e);
 		}
         destroyProxy(conf.getX509_user_proxy());
 	}
@@ -263,10 +264,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("rm failed", e);
+				throw new ExecutionException("rm failed", e);
 			}
 		} catch (Exception e) {
-			logger.error("rm failed", e);
+			throw new ExecutionException("rm failed", e);
 		}
 		destroyProxy(conf.getX509_user_proxy());
 	}
@@ -296,10 +297,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("cp failed", e);
+				throw new ExecutionException("cp failed", e);
 			}
 		} catch (Exception e) {
-			logger.error("cp failed", e);
+			throw new ExecutionException("cp failed", e);
 		}
         destroyProxy(conf.getX509_user_proxy());
 	}
@@ -348,7 +349,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 		try {
 			gurl[0] = new GlobusURL(this.url_prefix+url);
 		} catch (MalformedURLException e) {
-			logger.error("getInputStream failed",e);
+			throw new ExecutionException("getInputStream failed",e);
 		}
 		// if no port is given: set one
 		if(gurl[0].getPort()==-1){
@@ -383,7 +384,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				logger.error("srm transfer thread failed",e);
 			}
 		} catch (Exception e) {
-			logger.error("connect(), getInputStream() failed",e);
+			throw new ExecutionException("connect(), getInputStream() failed",e);
 		}
 
         destroyProxy(conf.getX509_user_proxy());
@@ -431,7 +432,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				logger.error("srm transfer thread failed",e);
 			}
 		} catch (Exception e) {
-			logger.error("connect(), getOutputStream() failed",e);
+			throw new ExecutionException("connect(), getOutputStream() failed",e);
 		}
 
         destroyProxy(conf.getX509_user_proxy());
@@ -485,7 +486,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				logger.error("getProperties failed for "+url, e);
 			}
 		} catch (Exception e) {
-			logger.error("getProperties failed for "+url, e);
+			throw new ExecutionException("getProperties failed for "+url, e);
 		}
         conf.setLongLsFormat(false); // -l
          conf.setRecursionDepth(1);  // -R 1
@@ -543,7 +544,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 	}
 	
 	private void destroyProxy(String proxyFile) {
-		// proxy files are currently kept
+		if(proxyFile!=null && !_testing)new File(proxyFile).delete();
 	}
 	
 	
@@ -602,10 +603,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("chmod failed", e);
+				throw new ExecutionException("chmod failed", e);
 			}
 		} catch (Exception e) {
-			logger.error("chmod failed", e);
+			throw new ExecutionException("chmod failed", e);
 		}
 		conf.setSetGroupPermissionMode(null);
 		conf.setSetOtherPermissionMode(null);
@@ -668,10 +669,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			try {
 				client.start();
 			} catch (Exception e) {
-				logger.error("chmod failed", e);
+				throw new ExecutionException("chmod failed", e);
 			}
 		} catch (Exception e) {
-			logger.error("chmod failed", e);
+			throw new ExecutionException("chmod failed", e);
 		}
 		conf.setSetGroupPermissionMode(null);
 		conf.setSetOtherPermissionMode(null);

@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.rules.TemporaryFolder;
 
 public class SRMStorageAdapterTest{
@@ -71,6 +72,10 @@ public class SRMStorageAdapterTest{
 		return Files.writeString(root.resolve(name), text);
 	}
 
+	private static void refused(ThrowingRunnable call){
+		assertThrows(ExecutionException.class, call);
+	}
+
 	private String mode(String name) throws IOException {
 		return PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve(name)));
 	}
@@ -81,13 +86,18 @@ public class SRMStorageAdapterTest{
 		int port=server.getAddress().getPort();
 		assertEquals("srm://localhost:"+port, adapter.getFileSystemIdentifier());
 		SRMStorageAdapterFactory saved=new SRMStorageAdapterFactory("localhost", port, "no proxy");
-		assertEquals(0, adapter(saved).ls("/").length);
+		refused(() -> adapter(saved).ls("/"));
+		refused(() -> adapter(saved).getInputStream("a"));
+		refused(() -> adapter(saved).getOutputStream("a"));
 		KeyStore keys=KeyStore.getInstance(new File("stubs/localhost.p12"), "changeit".toCharArray());
 		ByteArrayOutputStream pem=new ByteArrayOutputStream();
 		new X509Credential((PrivateKey)keys.getKey("localhost", "changeit".toCharArray()),
 				new X509Certificate[]{(X509Certificate)keys.getCertificate("localhost")}).save(pem);
 		client.getExtraAttributes().put("Proxy", pem.toString());
+		File tmp=folder.getRoot().getParentFile();
+		int files=tmp.list().length;
 		assertEquals(1, adapter(saved).ls("/").length);
+		assertEquals(files, tmp.list().length);
 	}
 
 	@Test
@@ -109,8 +119,9 @@ public class SRMStorageAdapterTest{
 	@Test
 	public void makesAndRemovesFolders() throws Exception {
 		adapter.mkdir("d");
+		refused(() -> adapter.mkdir("d"));
 		write("d/f", "x");
-		adapter.rmdir("d");
+		refused(() -> adapter.rmdir("d"));
 		assertTrue(Files.exists(root.resolve("d/f")));
 		adapter.rmdir("d/f");
 		assertFalse(Files.exists(root.resolve("d/f")));
@@ -127,10 +138,13 @@ public class SRMStorageAdapterTest{
 		write("a", "hello");
 		adapter.cp("a", "b");
 		adapter.rename("b", "c");
+		refused(() -> adapter.rename("b", "c"));
 		assertFalse(Files.exists(root.resolve("b")));
 		assertEquals("hello", Files.readString(root.resolve("c")));
 		adapter.rm("c");
 		assertFalse(Files.exists(root.resolve("c")));
+		refused(() -> adapter.rm("c"));
+		refused(() -> adapter.cp("c", "b"));
 	}
 
 	@Test
@@ -139,7 +153,7 @@ public class SRMStorageAdapterTest{
 		assertEquals("hello", new String(adapter.getInputStream("a").readAllBytes()));
 		String url=adapter.getFileSystemIdentifier()+"/a";
 		assertEquals("hello", new String(SRMStorageAdapter.getInputStream(client, url).readAllBytes()));
-		assertThrows(ExecutionException.class, () -> SRMStorageAdapter.getInputStream(client, "https://localhost/a"));
+		refused(() -> SRMStorageAdapter.getInputStream(client, "https://localhost/a"));
 	}
 
 	@Test
@@ -149,7 +163,7 @@ public class SRMStorageAdapterTest{
 		}
 		for(long end=System.currentTimeMillis()+10000; !Files.exists(root.resolve("a")) && System.currentTimeMillis()<end;)Thread.sleep(20);
 		assertEquals("hello", Files.readString(root.resolve("a")));
-		assertThrows(ExecutionException.class, () -> adapter.getOutputStream("b", true));
+		refused(() -> adapter.getOutputStream("b", true));
 	}
 
 	@Test
@@ -159,6 +173,7 @@ public class SRMStorageAdapterTest{
 		assertEquals("rwxrwxr-x", mode("a"));
 		adapter.chmod("a", new Permissions(false, true, false));
 		assertEquals("-w--w----", mode("a"));
+		refused(() -> adapter.chmod("b", new Permissions(true, true, true)));
 	}
 
 	@Test
@@ -168,8 +183,8 @@ public class SRMStorageAdapterTest{
 		adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(ADD, OTHER, "rx")}, false);
 		adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(SUBTRACT, OWNER, "w")}, false);
 		assertEquals("r--r--r-x", mode("a"));
-		assertThrows(ExecutionException.class, () -> adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(ADD, OTHER, "r")}, true));
-		assertThrows(ExecutionException.class, () -> adapter.chmod2("a", new ChangePermissions[0], false));
+		refused(() -> adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(ADD, OTHER, "r")}, true));
+		refused(() -> adapter.chmod2("a", new ChangePermissions[0], false));
 	}
 
 	@Test
@@ -177,5 +192,7 @@ public class SRMStorageAdapterTest{
 		write("sub/a", "x");
 		adapter.setStorageRoot("/sub");
 		assertEquals("/sub/a", adapter.ls("/")[0].getPath());
+		adapter.rmdir("a");
+		assertFalse(Files.exists(root.resolve("sub/a")));
 	}
 }
