@@ -597,6 +597,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			logger.error("chmod failed",e);
 		}
 		EMI_SRMClient client = new EMI_SRMSetPermissionClientV2(conf, gurl, url);
+		conf.setSetGroupPermissionMode(null);
+		conf.setSetOtherPermissionMode(null);
+		conf.setSetOwnerPermissionMode(null);
+		conf.setSetPermissionType(null);
 		
 		try {
 			client.connect();
@@ -608,10 +612,6 @@ public class SRMStorageAdapter implements IStorageAdapter{
 		} catch (Exception e) {
 			throw new ExecutionException("chmod failed", e);
 		}
-		conf.setSetGroupPermissionMode(null);
-		conf.setSetOtherPermissionMode(null);
-		conf.setSetOwnerPermissionMode(null);
-		conf.setSetPermissionType(null);
         destroyProxy(conf.getX509_user_proxy());
    }
    
@@ -663,6 +663,10 @@ public class SRMStorageAdapter implements IStorageAdapter{
 			logger.error("chmod failed",e);
 		}
 		EMI_SRMClient client = new EMI_SRMSetPermissionClientV2(conf, gurl, url);
+		conf.setSetGroupPermissionMode(null);
+		conf.setSetOtherPermissionMode(null);
+		conf.setSetOwnerPermissionMode(null);
+		conf.setSetPermissionType(null);
 		
 		try {
 			client.connect();
@@ -674,10 +678,6 @@ public class SRMStorageAdapter implements IStorageAdapter{
 		} catch (Exception e) {
 			throw new ExecutionException("chmod failed", e);
 		}
-		conf.setSetGroupPermissionMode(null);
-		conf.setSetOtherPermissionMode(null);
-		conf.setSetOwnerPermissionMode(null);
-		conf.setSetPermissionType(null);
         destroyProxy(conf.getX509_user_proxy());
 	}
 

@@ -173,13 +173,13 @@ public class SRMStorageAdapterTest{
 		assertEquals("rwxrwxr-x", mode("a"));
 		adapter.chmod("a", new Permissions(false, true, false));
 		assertEquals("-w--w----", mode("a"));
-		refused(() -> adapter.chmod("b", new Permissions(true, true, true)));
 	}
 
 	@Test
 	public void changesPermissionsByClass() throws Exception {
 		write("a", "x");
 		adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(SET, OWNER, "rw"), new ChangePermissions(SET, GROUP, "r")}, false);
+		refused(() -> adapter.chmod("b", new Permissions(true, true, true)));
 		adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(ADD, OTHER, "rx")}, false);
 		adapter.chmod2("a", new ChangePermissions[]{new ChangePermissions(SUBTRACT, OWNER, "w")}, false);
 		assertEquals("r--r--r-x", mode("a"));
