@@ -368,7 +368,6 @@ public class SRMStorageAdapter implements IStorageAdapter{
 
 		InputStream is = null;
 		EMI_SRMGetClientV2 client = new EMI_SRMGetClientV2(conf, gurl, gurl1);
-		Thread t = null;
 		try {
 			client.connect();
 			client.setDebug(false);
@@ -378,8 +377,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				throw new ExecutionException("inputStream = null");
 			}
 			try {
-				t = new Thread(client);
-				t.start();
+				new Thread(client).start();
 			} catch (Exception e) {
 				logger.error("srm transfer thread failed",e);
 			}
@@ -416,7 +414,6 @@ public class SRMStorageAdapter implements IStorageAdapter{
 		}
 		OutputStream os = null;
 		EMI_SRMPutClientV2 client = new EMI_SRMPutClientV2(conf, gurl, gurl1);
-		Thread t = null;
 		try {
 			client.connect();
 			client.setDebug(false);
@@ -426,8 +423,7 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				throw new ExecutionException("outputStream = null");
 			}
 			try {
-				t = new Thread(client);
-				t.start();
+				new Thread(client).start();
 			} catch (Exception e) {
 				logger.error("srm transfer thread failed",e);
 			}
