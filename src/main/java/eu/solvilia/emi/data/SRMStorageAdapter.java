@@ -359,15 +359,15 @@ public class SRMStorageAdapter implements IStorageAdapter{
 				logger.error("getInputStream failed",e);
 			}
 		}
-		GlobusURL[] gurl1 = new GlobusURL[1];
+		GlobusURL[] gdst = new GlobusURL[1];
 		try {
-			gurl1[0] = new GlobusURL("file:////tmp/dummy.file");
+			gdst[0] = new GlobusURL("file:////tmp/dummy.file");
 		} catch (MalformedURLException e) {
 			logger.error("getInputStream failed",e);
 		}
 
 		InputStream is = null;
-		EMI_SRMGetClientV2 client = new EMI_SRMGetClientV2(conf, gurl, gurl1);
+		EMI_SRMGetClientV2 client = new EMI_SRMGetClientV2(conf, gurl, gdst);
 		try {
 			client.connect();
 			client.setDebug(false);
@@ -405,15 +405,15 @@ public class SRMStorageAdapter implements IStorageAdapter{
         logger.debug("getOutputStream "+url);
         url = url_prefix + url;
 		GlobusURL[] gurl = new GlobusURL[1];
-		GlobusURL[] gurl1 = new GlobusURL[1];
+		GlobusURL[] gdst = new GlobusURL[1];
 		try {
 			gurl[0] = new GlobusURL("file:////bin/echo");
-			gurl1[0] = new GlobusURL(url);
+			gdst[0] = new GlobusURL(url);
 		} catch (MalformedURLException e) {
 			logger.error("getOutputStream failed",e);
 		}
 		OutputStream os = null;
-		EMI_SRMPutClientV2 client = new EMI_SRMPutClientV2(conf, gurl, gurl1);
+		EMI_SRMPutClientV2 client = new EMI_SRMPutClientV2(conf, gurl, gdst);
 		try {
 			client.connect();
 			client.setDebug(false);
