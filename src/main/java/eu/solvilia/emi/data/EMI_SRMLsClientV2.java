@@ -49,11 +49,12 @@ public class EMI_SRMLsClientV2 extends EMI_SRMClient{
 	}
 
 	private static XnjsFileWithACL toXnjsFile(Element e){
-		String mode=text(child(e, "ownerPermission"), "mode");
+		Element owner=child(e, "ownerPermission");
+		String mode=text(owner, "mode");
 		return new XnjsFileWithACL(text(e, "path"), Long.parseLong(text(e, "size")), "DIRECTORY".equals(text(e, "type")),
 				GregorianCalendar.from(ZonedDateTime.parse(text(e, "lastModificationTime"))),
 				new Permissions(mode.contains("R"), mode.contains("W"), mode.contains("X")),
-				text(child(e, "ownerPermission"), "userID"));
+				text(owner, "userID"));
 	}
 
 	public XnjsFileWithACL[] getXnjsListing(){
